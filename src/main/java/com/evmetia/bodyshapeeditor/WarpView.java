@@ -277,15 +277,15 @@ public class WarpView extends View {
     {
     	//draw horizontal line, except last
         for(int x=0, p=1; x < mVerts.length - 2; x = x+2, p++)
-	        if(p%101 == 0) {}//dont draw last horizontal line
+	        if(p%(WIDTH+1) == 0) {}//dont draw last horizontal line
 	        else
 	        	canvas.drawLine(mVerts[x], mVerts[x+1], mVerts[x+2], mVerts[x+3], pointPaint);
         
     	//draw vertical line to the vertex one row below
-        for(int v=0, p=1; v < mVerts.length - 203; v = v+2, p++)
-	        if(p%101 == 0) {}
+        for(int v=0, p=1; v < mVerts.length - (2*(WIDTH+1)+1); v = v+2, p++)
+	        if(p%(WIDTH+1) == 0) {}
 	        else
-	        	canvas.drawLine(mVerts[v],mVerts[v+1],mVerts[v+202],mVerts[v+202+1],pointPaint);
+	        	canvas.drawLine(mVerts[v],mVerts[v+1],mVerts[v+2*(WIDTH+1)],mVerts[v+2*(WIDTH+1)+1],pointPaint);
         
         canvas.drawPoints(mVerts,pointPaint);
     }
