@@ -149,12 +149,17 @@ public class Activity_Share extends Activity {
             share.setPackage("com.instagram.android");
 
             try {
-                // Each call inserts a new gallery entry. If the file cannot be read, the exception
-                // is only logged and the intent is sent without a stream.
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), phototUri.getPath(), "I am Happy", "Share happy !")));
+                // Each call inserts a new gallery entry. If the file cannot be read or the insert
+                // fails, nothing is sent.
+                String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), phototUri.getPath(), "I am Happy", "Share happy !");
+                if (inserted == null) {
+                    return;
+                }
+                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(inserted));
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             share.setType("image/jpeg");
             startActivity(share);
@@ -329,7 +334,7 @@ public class Activity_Share extends Activity {
         // Used for stars 1–3: marks the app as rated without opening the store.
         final Runnable r = new Runnable() {
             public void run() {
-                Toast.makeText(Activity_Share.this, "thank_toast", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Activity_Share.this, R.string.thank_toast, Toast.LENGTH_SHORT).show();
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.putBoolean("hasRated", true);
                 // commit() writes synchronously, so the flag is persisted before the dialog goes
@@ -342,7 +347,7 @@ public class Activity_Share extends Activity {
         // Used for stars 4–5: marks the app as rated, then opens this package's store page.
         final Runnable r2 = new Runnable() {
             public void run() {
-                Toast.makeText(Activity_Share.this, "thank_toast", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Activity_Share.this, R.string.thank_toast, Toast.LENGTH_SHORT).show();
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.putBoolean("hasRated", true);
                 editor.commit();
@@ -515,7 +520,7 @@ public class Activity_Share extends Activity {
 
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(Activity_Share.this,
-                                "email_error", Toast.LENGTH_SHORT).show();
+                                R.string.email_error, Toast.LENGTH_SHORT).show();
                     }
                     dialog.cancel();
                 }

@@ -76,11 +76,19 @@ public class Constant {
             he = rat2 * wd;
             wi = wd;
             Log.i("testings", " if (rat1 > .75f) ");
+            if (he > hd) {
+                wi = rat1 * hd;
+                he = hd;
+            }
 
         } else if (rat2 > 1.5f) {
             wi = rat1 * hd;
             he = hd;
             Log.i("testings", " if (rat2 > 1.5f) ");
+            if (wi > wd) {
+                he = rat2 * wd;
+                wi = wd;
+            }
         } else {
             wi = wd;
             he = rat2 * wd;
@@ -148,12 +156,15 @@ public class Constant {
             }
             // The matrix holds the scale first, then the rotation; filter=true smooths the result.
             image = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
-            parcelFileDescriptor.close();
 
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
 
+        } finally {
+            if (parcelFileDescriptor != null) {
+                parcelFileDescriptor.close();
+            }
         }
 
 
@@ -186,8 +197,8 @@ public class Constant {
         Log.e("radius is", (int) Math.floor(size / 2) + "");
 
 
-        int[] setPixelsArray = new int[mBitmap.getWidth() * mBitmap.getHeight()];
-        mBitmap.getPixels(setPixelsArray, 0, mBitmap.getWidth(), 0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+        int[] setPixelsArray = new int[width * height];
+        mBitmap.getPixels(setPixelsArray, 0, width, (int) x, (int) y, width, height);
 
         int[] getPixelArray = new int[mBitmap.getWidth() * mBitmap.getHeight()];
         mBitmap.getPixels(getPixelArray, 0, mBitmap.getWidth(), 0, 0, mBitmap.getWidth(), mBitmap.getHeight());

@@ -105,7 +105,7 @@ public class WarpView extends View {
     @TargetApi(12)
     public void setWarpBitmap(Bitmap bm) {
     	bitmap = bm.copy(Bitmap.Config.ARGB_8888, true);
-    	bm.setHasAlpha(true);
+    	bitmap.setHasAlpha(true);
     	init();
     }
     
@@ -201,11 +201,13 @@ public class WarpView extends View {
 		float orgProportionWidth = contentWidth/oldWidth;
 		float orgProportionHeight = contentHeight/oldHeight;
 		
- 	    // Rescales the warped vertices to the new bitmap size; going from 800 to 400 wide halves
- 	    // every x.
+ 	    // Rescales the warped and the original vertices to the new bitmap size; going from 800 to
+ 	    // 400 wide halves every x.
  	    for (int index = 0; index < COUNT*2; index += 2) {
  	    	mVerts[index + 0] = mVerts[index + 0]*orgProportionWidth;
 			mVerts[index + 1] = mVerts[index + 1]*orgProportionHeight;
+			mOrig[index + 0] = mOrig[index + 0]*orgProportionWidth;
+			mOrig[index + 1] = mOrig[index + 1]*orgProportionHeight;
 		}
  	    
  	    draw(new Canvas(), true);
@@ -238,10 +240,10 @@ public class WarpView extends View {
         int vHeight = getHeight();
          int bitW = bitmap.getWidth();
         int bitH = bitmap.getHeight();
-        // The longer bitmap side is scaled to the longer view side, so the other axis can overflow
-        // and mdx or mdy goes negative. For example, a 1080x1920 view and a 600x800 bitmap give
-        // sc=2.4, a 1440 wide image and mdx=-180.
-        sc = Math.max(vWidth, vHeight) / (float)Math.max(bitW, bitH);
+        // The bitmap is scaled to fit the view whole and centred, with black margins on the other
+        // axis. For example, a 1080x1920 view and a 600x800 bitmap give sc=1.8, a 1440 high image
+        // and mdy=240.
+        sc = Math.min(vWidth / (float)bitW, vHeight / (float)bitH);
         mdx = (vWidth - (bitW*sc)) / 2;
         mdy = (vHeight - (bitH*sc)) / 2;
         Log.d("skia", "mdx = " + mdx +"mdy = " + mdy);

@@ -94,6 +94,9 @@ public class ActivityOptionTest {
         assertEquals(View.VISIBLE, warpView.getVisibility());
         assertTrue(pixels(shown(), Color.RED) > 10000);
         assertTrue(pixels(shown(), Color.BLUE) > 10000);
+        // The photo, fitted to 320x240 by the editor, is shown whole: black margins fill the rest.
+        int margins = warpView.getWidth() * warpView.getHeight() - 320 * 240;
+        assertEquals(margins, pixels(shown(), Color.BLACK), 320 * 2);
 
         Bitmap saved = save();
         assertEquals(400, saved.getWidth());
@@ -126,6 +129,12 @@ public class ActivityOptionTest {
         touch(R.id.eraser, cx, cx);
         assertTrue(changed(save(), 200, 150) < pushed / 2);
 
+        // After a save has rescaled the mesh to the photo, the eraser leaves an unwarped part as it is.
+        pick(Activity.RESULT_OK);
+        save();
+        touch(R.id.eraser, cx, cx);
+        assertEquals(0, changed(save(), 200, 150));
+
         pick(Activity.RESULT_OK);
         touch(R.id.push, cx, cx);
         editor.findViewById(R.id.restore).performClick();
@@ -139,10 +148,10 @@ public class ActivityOptionTest {
         editor.findViewById(R.id.grid).performClick();
         Bitmap grid = shown();
         assertTrue(pixels(grid, Color.BLACK) > plain + 1000);
-        // The photo is shown fitted to 320x240, its longer side scaled to the view's longer side;
-        // no line crosses the centre of a mesh cell.
+        // The photo is shown fitted to 320x240, then scaled to fit the view; no line crosses the
+        // centre of a mesh cell.
         int cells = Activity_Option.width / 6;
-        float scale = Math.max(grid.getWidth(), grid.getHeight()) / 320f;
+        float scale = Math.min(grid.getWidth() / 320f, grid.getHeight() / 240f);
         for (int i = 0; i < cells; i++) {
             for (int j = 0; j < cells; j++) {
                 int x = (int) ((grid.getWidth() - 320 * scale) / 2 + (i + 0.5f) * 320 / cells * scale);

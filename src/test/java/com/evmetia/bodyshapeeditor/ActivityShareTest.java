@@ -67,7 +67,7 @@ public class ActivityShareTest {
         assertNull(rate(R.id.button2));
         assertFalse(rated());
         assertNull(rate(R.id.star3));
-        assertEquals("thank_toast", ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.thank_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(rated());
         Dialog last = ShadowDialog.getLatestDialog();
         start();
@@ -114,6 +114,10 @@ public class ActivityShareTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertEquals("media", stream.getAuthority());
+
+        // A photo that can no longer be read is not sent.
+        photo.delete();
+        assertNull(click(share, R.id.rl_instagram));
     }
 
     @Test
@@ -139,7 +143,7 @@ public class ActivityShareTest {
                 assertEquals("mailto", mail.getData().getScheme());
                 assertTrue(mail.getData().toString().contains("subject=Body%20Shape%20Editor"));
             } else {
-                assertEquals("email_error", ShadowToast.getTextOfLatestToast());
+                assertEquals(app.getString(R.string.email_error), ShadowToast.getTextOfLatestToast());
             }
         }
     }

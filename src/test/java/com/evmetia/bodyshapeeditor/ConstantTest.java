@@ -45,8 +45,15 @@ public class ConstantTest {
     public void bitmapAndUnitHelpersFollowTheirComments() {
         assertSize(266, 800, Constant.resizeBitmap(Bitmap.createBitmap(1000, 3000, Bitmap.Config.ARGB_8888), 800, 800));
         assertSize(600, 400, Constant.resizeBitmap(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), 600, 600));
+        // Scaled-up bitmaps stay inside a short or a narrow box.
+        assertSize(200, 200, Constant.resizeBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), 800, 200));
+        assertSize(100, 200, Constant.resizeBitmap(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888), 100, 800));
         assertEquals(20, Constant.dpToPx(app, 10));
         assertEquals("Body Shape Editor", Constant.getSpannableString(app, null, R.string.app_name).toString());
-        assertSize(20, 10, Constant.getBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), 0, 0, 20, 10));
+        Bitmap board = Photos.checkerboard(40, 30);
+        Bitmap part = Constant.getBitmap(board, 10, 0, 20, 10);
+        assertSize(20, 10, part);
+        assertEquals(board.getPixel(10, 0), part.getPixel(0, 0));
+        assertEquals(board.getPixel(29, 9), part.getPixel(19, 9));
     }
 }
