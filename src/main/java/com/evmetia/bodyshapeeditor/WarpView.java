@@ -55,14 +55,14 @@ public class WarpView extends View {
 
     public WarpView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        reinitilizeValue(Activity_Option.width/6, Activity_Option.width/6, false, MODE_WARP_MOVE);
+        reinitializeValue(Activity_Option.width/6, Activity_Option.width/6, false, MODE_WARP_MOVE);
     }
 
     /**
-     * createMesh must stay false until a bitmap is set, because createMash reads the bitmap's
-     * size; the constructors pass false for that reason.
+     * The createMesh flag must stay false until a bitmap is set, because createMesh() reads the
+     * bitmap's size; the constructors pass false for that reason.
      */
-    public void reinitilizeValue(int WIDTH, int HEIGHT, boolean createMesh, int MODE_TYPE) {
+    public void reinitializeValue(int WIDTH, int HEIGHT, boolean createMesh, int MODE_TYPE) {
         this.divideValue = WIDTH;
     	mVerts = null;
         mOrig = null;
@@ -90,16 +90,16 @@ public class WarpView extends View {
         this.points = new ArrayList<PointF>();
         mLastWarpX = -9999;
         
-       if(createMesh) createMash();
+       if(createMesh) createMesh();
     }
     public WarpView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        reinitilizeValue(Activity_Option.width/6, Activity_Option.width/6, false, MODE_WARP_MOVE);
+        reinitializeValue(Activity_Option.width/6, Activity_Option.width/6, false, MODE_WARP_MOVE);
     }
 
     public WarpView(Context ctx) {
         super(ctx);
-        reinitilizeValue(Activity_Option.width/6, Activity_Option.width/6, false, MODE_WARP_MOVE);
+        reinitializeValue(Activity_Option.width/6, Activity_Option.width/6, false, MODE_WARP_MOVE);
     }
 
     @TargetApi(12)
@@ -129,16 +129,16 @@ public class WarpView extends View {
         blackPaint.setColor(0xFF000000);
         blackPaint.setStyle(Paint.Style.FILL);
         
-        paint1 = new Paint();
-        paint1.setStrokeWidth(2);
-        paint1.setStyle(Paint.Style.STROKE);
-        paint1.setColor(0xFF00FF00);
-        paint1.setAntiAlias(true);
+        circlePaint = new Paint();
+        circlePaint.setStrokeWidth(2);
+        circlePaint.setStyle(Paint.Style.STROKE);
+        circlePaint.setColor(0xFF00FF00);
+        circlePaint.setAntiAlias(true);
 
-        createMash();
+        createMesh();
     }
 
-    private void createMash(){
+    private void createMesh(){
     	float bitmapWidth = bitmap.getWidth();
     	float bitmapHeight = bitmap.getHeight();
         int index = 0;
@@ -152,7 +152,7 @@ public class WarpView extends View {
                 setXY(mOrig, index, fx, fy);
                 index += 1;
                 // Aliases dst to mVerts, so the warp methods edit the same array that draw()
-                // renders. dst is null from reinitilizeValue until this runs, so every warp does
+                // renders. dst is null from reinitializeValue until this runs, so every warp does
                 // nothing before a mesh exists.
                 dst = mVerts;
             } 
@@ -298,27 +298,26 @@ public class WarpView extends View {
     protected void onDraw(Canvas canvas) {
     draw(canvas, false);
     if(touchCircle == true){
-    	// draw() left the canvas transformed, so xX, yY and the radius are in bitmap units and
-    	// scale with the image. The invalidate keeps redrawing every frame until a listener clears
-    	// touchCircle.
-    	canvas.drawCircle(this.xX, this.yY, miliseconds, paint1);
+    	// draw() left the canvas transformed, so circleX, circleY and the radius are in bitmap units
+    	// and scale with the image. The invalidate keeps redrawing every frame until a listener
+    	// clears touchCircle.
+    	canvas.drawCircle(this.circleX, this.circleY, circleRadius, circlePaint);
     	invalidate();
     }    
 }// end onDraw()
 
     
-    private Paint paint1;
-	float xX;
-	float yY;
-	int miliseconds;
+    private Paint circlePaint;
+	float circleX;
+	float circleY;
+	int circleRadius;
 	public boolean touchCircle = false;
-	float radious_Is = 0;
+	float lastShiftX = 0;
  
 	 class PushUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 		@Override
 		public void onAnimationUpdate(ValueAnimator animation) {
-			Integer localInteger = (Integer)animation.getAnimatedValue();
-			miliseconds = localInteger;
+			circleRadius = (Integer)animation.getAnimatedValue();
 			touchCircle = true;
 			invalidate();
 		}
@@ -327,8 +326,7 @@ public class WarpView extends View {
 	 class PullUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 		@Override
 		public void onAnimationUpdate(ValueAnimator animation) {
-			Integer localInteger = (Integer)animation.getAnimatedValue();
-			miliseconds = localInteger;
+			circleRadius = (Integer)animation.getAnimatedValue();
 			touchCircle = true;
  			invalidate();
 		}
@@ -336,24 +334,24 @@ public class WarpView extends View {
 	
 	class PullListener implements Animator.AnimatorListener {
 	        @Override
-	        public void onAnimationStart(Animator paramAnonymousAnimator) {
+	        public void onAnimationStart(Animator animation) {
 	        	touchCircle = true;
 	        	invalidate();
 	        }
 	        @Override
-	        public void onAnimationRepeat(Animator paramAnonymousAnimator) {
+	        public void onAnimationRepeat(Animator animation) {
 	        	touchCircle = false;
 	        	invalidate();
 	        }
 
 	        @Override
-	        public void onAnimationEnd(Animator paramAnonymousAnimator) {
+	        public void onAnimationEnd(Animator animation) {
 	        	touchCircle = false;
 	        	invalidate();
 	        }
 
 	        @Override
-	        public void onAnimationCancel(Animator paramAnonymousAnimator) {
+	        public void onAnimationCancel(Animator animation) {
 	        	touchCircle = false;
 	        	invalidate();
 	        }
@@ -361,42 +359,42 @@ public class WarpView extends View {
 	
 	class PushListener implements Animator.AnimatorListener {
         @Override
-        public void onAnimationStart(Animator paramAnonymousAnimator) {
+        public void onAnimationStart(Animator animation) {
         	touchCircle = true;
         	invalidate();
         }
         @Override
-        public void onAnimationRepeat(Animator paramAnonymousAnimator) {
+        public void onAnimationRepeat(Animator animation) {
         	touchCircle = false;
         	invalidate();
         }
 
         @Override
-        public void onAnimationEnd(Animator paramAnonymousAnimator) {
+        public void onAnimationEnd(Animator animation) {
         	touchCircle = false;
         	invalidate();
         }
 
         @Override
-        public void onAnimationCancel(Animator paramAnonymousAnimator) {
+        public void onAnimationCancel(Animator animation) {
         	touchCircle = false;
         	invalidate();
         }
     }
     
-	public void circlemovePush(float touchX2, float touchY2, Paint pointPaint) {
-        ValueAnimator localValueAnimator = ValueAnimator.ofInt(new int[] { 0, (Activity_Option.width/6)/2});
-		localValueAnimator.setDuration(500);
-        localValueAnimator.addUpdateListener(new PushUpdateListener());
-        localValueAnimator.addListener(new PushListener());
-        localValueAnimator.start();
+	public void circlemovePush(float touchX, float touchY, Paint pointPaint) {
+        ValueAnimator animator = ValueAnimator.ofInt(new int[] { 0, (Activity_Option.width/6)/2});
+		animator.setDuration(500);
+        animator.addUpdateListener(new PushUpdateListener());
+        animator.addListener(new PushListener());
+        animator.start();
 	}
-	public void circlemovePull(float touchX2, float touchY2, Paint pointPaint) {
-        ValueAnimator localValueAnimator = ValueAnimator.ofInt(new int[] { (Activity_Option.width/6)/2, 0});
-		localValueAnimator.setDuration(500);
-        localValueAnimator.addUpdateListener(new PullUpdateListener());
-        localValueAnimator.addListener(new PullListener());
-        localValueAnimator.start();
+	public void circlemovePull(float touchX, float touchY, Paint pointPaint) {
+        ValueAnimator animator = ValueAnimator.ofInt(new int[] { (Activity_Option.width/6)/2, 0});
+		animator.setDuration(500);
+        animator.addUpdateListener(new PullUpdateListener());
+        animator.addListener(new PullListener());
+        animator.start();
 	}
     private float[] dst;
     private void warpPull(float cx, float cy) {    	       	
@@ -425,7 +423,7 @@ public class WarpView extends View {
  
             dst[x+0] = px + dx*d;
             dst[x+1] = dy*d + py;
-            radious_Is = dx*d;
+            lastShiftX = dx*d;
          }
 
       }
@@ -447,8 +445,8 @@ public class WarpView extends View {
             if(dd<0) dd = 0;
             float d = 0.05f*dd; // <-- fine-tune the elasticity and curvature, the higher value (max 1.0) - the lower elasticity
  
-             radious_Is = dx*d;
-              dst[x+0] = px - radious_Is;
+             lastShiftX = dx*d;
+              dst[x+0] = px - lastShiftX;
        		  dst[x+1] = py - dy*d;
          }
 
@@ -543,18 +541,18 @@ public boolean onTouchEvent(MotionEvent event) {
         mInverse.mapPoints(pt);
         mLastWarpX = (int)pt[0];
     	mLastWarpY = (int)pt[1];
-    	xX = pt[0];
-     	yY = pt[1];
+    	circleX = pt[0];
+     	circleY = pt[1];
     if(mode == MODE_WARP_PUSH)
     {
     	// A new 500 ms animator starts on every touch event, moves included, so several can run at
     	// once and the one that updated last sets the radius.
-    	circlemovePush(xX, yY,paint1);
+    	circlemovePush(circleX, circleY,circlePaint);
         warpPush(pt[0], pt[1]);
     }
     if(mode == MODE_WARP_PULL)
     {
-    	circlemovePull(xX, yY,paint1);
+    	circlemovePull(circleX, circleY,circlePaint);
         warpPull(pt[0], pt[1]);
     }
     if(mode == MODE_WARP_MOVE)
