@@ -42,7 +42,7 @@ public class Activity_Option extends Activity {
 
         width = getResources().getDisplayMetrics().widthPixels;
         setContentView(R.layout.activity_option);
-        warpView = (WarpView) findViewById(R.id.warp_view);
+        warpView = findViewById(R.id.warp_view);
 
         ToolClickListener listener = new ToolClickListener();
         for (int id : new int[]{R.id.photo, R.id.pull, R.id.push, R.id.move, R.id.eraser, R.id.grid, R.id.restore, R.id.save}) {

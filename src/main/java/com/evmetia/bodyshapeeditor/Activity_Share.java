@@ -45,7 +45,7 @@ public class Activity_Share extends Activity {
     TextView headertext;
     SharedPreferences sharedpreferences;
     private boolean hasRated = false;
-    private Uri phototUri = null;
+    private Uri photoUri = null;
 
     private AdView mAdViewB;
 
@@ -62,31 +62,31 @@ public class Activity_Share extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_sharenew);
-        rel = (RelativeLayout) findViewById(R.id.rel);
-        allrel=(RelativeLayout) findViewById(R.id.allrel);
-        image = (ImageView) findViewById(R.id.image);
-        path_text = (TextView) findViewById(R.id.path_text);
+        rel = findViewById(R.id.rel);
+        allrel= findViewById(R.id.allrel);
+        image = findViewById(R.id.image);
+        path_text = findViewById(R.id.path_text);
         path_text.setVisibility(View.GONE);
-        home = (Button) findViewById(R.id.home);
-        share = (Button) findViewById(R.id.share);
-        more = (Button) findViewById(R.id.more);
-        rate = (Button) findViewById(R.id.rate);
-        rl_facebook = (RelativeLayout) findViewById(R.id.rl_facebook);
-        rl_whatsapp = (RelativeLayout) findViewById(R.id.rl_whatsapp);
-        rl_instagram = (RelativeLayout) findViewById(R.id.rl_instagram);
-        rl_share = (RelativeLayout) findViewById(R.id.rl_share);
-        ib_share = (ImageButton) findViewById(R.id.ib_share);
-        ib_face = (ImageButton) findViewById(R.id.ib_face);
-        ib_what = (ImageButton) findViewById(R.id.ib_what);
-        ib_insta = (ImageButton) findViewById(R.id.ib_insta);
-        headertext = (TextView) findViewById(R.id.heading);
-        back_arrow =  (ImageView) findViewById(R.id.back_arrow);
+        home = findViewById(R.id.home);
+        share = findViewById(R.id.share);
+        more = findViewById(R.id.more);
+        rate = findViewById(R.id.rate);
+        rl_facebook = findViewById(R.id.rl_facebook);
+        rl_whatsapp = findViewById(R.id.rl_whatsapp);
+        rl_instagram = findViewById(R.id.rl_instagram);
+        rl_share = findViewById(R.id.rl_share);
+        ib_share = findViewById(R.id.ib_share);
+        ib_face = findViewById(R.id.ib_face);
+        ib_what = findViewById(R.id.ib_what);
+        ib_insta = findViewById(R.id.ib_insta);
+        headertext = findViewById(R.id.heading);
+        back_arrow = findViewById(R.id.back_arrow);
 
         // The starting intent must carry the "uri" string extra; every share action below reads
-        // the image through phototUri.
+        // the image through photoUri.
         String imageUri = getIntent().getStringExtra("uri");
-        phototUri = Uri.parse(imageUri);
-        image.setImageURI(phototUri);
+        photoUri = Uri.parse(imageUri);
+        image.setImageURI(photoUri);
 
 
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
@@ -95,7 +95,7 @@ public class Activity_Share extends Activity {
         // Only star taps and button1 write hasRated=true; button2 just dismisses, so the dialog
         // comes back on the next launch.
         if (!hasRated) {
-            showRateUsDailog();
+            showRateUsDialog();
         }
 
         back_arrow.setOnClickListener(new BackClickListener());
@@ -121,7 +121,7 @@ public class Activity_Share extends Activity {
     private void shareImage(String packageName) {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
-        File file = new File(phototUri.getPath());
+        File file = new File(photoUri.getPath());
         sharingIntent.setType("image/*");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
         sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.sharetext) + " " + getResources().getString(R.string.app_name) + ". "+ getResources().getString(R.string.sharetext1) +
@@ -151,7 +151,7 @@ public class Activity_Share extends Activity {
             try {
                 // Each call inserts a new gallery entry. If the file cannot be read or the insert
                 // fails, nothing is sent.
-                String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), phototUri.getPath(), "I am Happy", "Share happy !");
+                String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), photoUri.getPath(), "I am Happy", "Share happy !");
                 if (inserted == null) {
                     return;
                 }
@@ -317,7 +317,7 @@ public class Activity_Share extends Activity {
      * Non-cancelable rating dialog. One to three stars thank the user and close the dialog. Four
      * or five stars also open the store listing. Both paths store hasRated=true.
      */
-    private void showRateUsDailog() {
+    private void showRateUsDialog() {
         final Dialog finalDialog = new Dialog(this);
         finalDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         finalDialog.setContentView(R.layout.rating_dialog);

@@ -43,10 +43,10 @@ public class Constant {
      * = 1.5 > 0.75, so the result is 600×400.
      */
     public static Bitmap resizeBitmap(Bitmap bitmap, int wr, int hr) {
-        float wd = (float) wr;
-        float hd = (float) hr;
-        float wb = (float) bitmap.getWidth();
-        float hb = (float) bitmap.getHeight();
+        float wd = wr;
+        float hd = hr;
+        float wb = bitmap.getWidth();
+        float hb = bitmap.getHeight();
         Log.i("testings", wd + "  " + hd + "  and  " + wb + "  " + hb);
         float rat1 = wb / hb;
         float rat2 = hb / wb;

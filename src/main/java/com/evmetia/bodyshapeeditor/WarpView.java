@@ -196,8 +196,8 @@ public class WarpView extends View {
     	bitmapSave = newBitmap.copy(Bitmap.Config.ARGB_8888, true);
     	bitmapSave.setHasAlpha(true);
     	
-    	float contentWidth = (float) bitmapSave.getWidth();
-     	float contentHeight = (float) bitmapSave.getHeight();
+    	float contentWidth = bitmapSave.getWidth();
+     	float contentHeight = bitmapSave.getHeight();
 		float orgProportionWidth = contentWidth/oldWidth;
 		float orgProportionHeight = contentHeight/oldHeight;
 		
@@ -383,14 +383,14 @@ public class WarpView extends View {
     }
     
 	public void circlemovePush(float touchX, float touchY, Paint pointPaint) {
-        ValueAnimator animator = ValueAnimator.ofInt(new int[] { 0, (Activity_Option.width/6)/2});
+        ValueAnimator animator = ValueAnimator.ofInt(0, (Activity_Option.width/6)/2);
 		animator.setDuration(500);
         animator.addUpdateListener(new PushUpdateListener());
         animator.addListener(new PushListener());
         animator.start();
 	}
 	public void circlemovePull(float touchX, float touchY, Paint pointPaint) {
-        ValueAnimator animator = ValueAnimator.ofInt(new int[] { (Activity_Option.width/6)/2, 0});
+        ValueAnimator animator = ValueAnimator.ofInt((Activity_Option.width/6)/2, 0);
 		animator.setDuration(500);
         animator.addUpdateListener(new PullUpdateListener());
         animator.addListener(new PullListener());
