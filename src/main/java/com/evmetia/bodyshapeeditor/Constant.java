@@ -32,8 +32,7 @@ public class Constant {
         String name = context.getResources().getString(resId);
         SpannableString spNewName = new SpannableString(name);
         SpannableStringBuilder builder = new SpannableStringBuilder().append(spNewName);
-        CharSequence finalCharSeq = builder.subSequence(0, builder.length());
-        return finalCharSeq;
+        return builder.subSequence(0, builder.length());
     }
 
     /**
@@ -145,10 +144,8 @@ public class Constant {
 
             }
             String selectedImagePath = ImageUtils.getRealPathFromURI(uri, context);
-            int versionNumber = new Integer(Build.VERSION.SDK).intValue();
-
             // Apply the EXIF orientation of the source image
-            if (versionNumber > 4) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
                 int imageAngle = ExifUtils.getExifRotation(selectedImagePath);
                 if (imageAngle != 0) {
                     matrix.postRotate(imageAngle);
@@ -177,7 +174,6 @@ public class Constant {
      * density 2.75 gives 27 px.
      */
     public static int dpToPx(Context context, int dp) {
-        Resources r = context.getResources();
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
@@ -199,9 +195,6 @@ public class Constant {
 
         int[] setPixelsArray = new int[width * height];
         mBitmap.getPixels(setPixelsArray, 0, width, (int) x, (int) y, width, height);
-
-        int[] getPixelArray = new int[mBitmap.getWidth() * mBitmap.getHeight()];
-        mBitmap.getPixels(getPixelArray, 0, mBitmap.getWidth(), 0, 0, mBitmap.getWidth(), mBitmap.getHeight());
 
 
         Bitmap output = Bitmap.createBitmap(width,

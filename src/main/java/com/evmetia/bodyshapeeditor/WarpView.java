@@ -6,12 +6,14 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -102,7 +104,7 @@ public class WarpView extends View {
         reinitializeValue(Activity_Option.width/6, Activity_Option.width/6, false, MODE_WARP_MOVE);
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public void setWarpBitmap(Bitmap bm) {
     	bitmap = bm.copy(Bitmap.Config.ARGB_8888, true);
     	bitmap.setHasAlpha(true);
@@ -117,22 +119,22 @@ public class WarpView extends View {
         setFocusable(true);
 
         pointPaint = new Paint();
-        pointPaint.setColor(0xFF000000);
+        pointPaint.setColor(Color.BLACK);
         pointPaint.setStrokeCap(Paint.Cap.ROUND);
         pointPaint.setStrokeJoin(Paint.Join.ROUND);
 
         paint = new Paint();
-        paint.setColor(0); // transparent
+        paint.setColor(Color.TRANSPARENT);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         blackPaint = new Paint();
-        blackPaint.setColor(0xFF000000);
+        blackPaint.setColor(Color.BLACK);
         blackPaint.setStyle(Paint.Style.FILL);
         
         circlePaint = new Paint();
         circlePaint.setStrokeWidth(2);
         circlePaint.setStyle(Paint.Style.STROKE);
-        circlePaint.setColor(0xFF00FF00);
+        circlePaint.setColor(Color.GREEN);
         circlePaint.setAntiAlias(true);
 
         createMesh();
@@ -181,7 +183,7 @@ public class WarpView extends View {
         array[index*2+1] = y;
     }
     
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void recalcAndDraw(Bitmap newBitmap) {
     	
     	// The sizes are read before disposeBitmaps recycles the bitmap they come from.
