@@ -332,7 +332,7 @@ public class Activity_Share extends Activity {
 
 
         // Used for stars 1–3: marks the app as rated without opening the store.
-        final Runnable r = new Runnable() {
+        final Runnable thankAndClose = new Runnable() {
             public void run() {
                 Toast.makeText(Activity_Share.this, R.string.thank_toast, Toast.LENGTH_SHORT).show();
                 SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -345,7 +345,7 @@ public class Activity_Share extends Activity {
         };
 
         // Used for stars 4–5: marks the app as rated, then opens this package's store page.
-        final Runnable r2 = new Runnable() {
+        final Runnable thankAndOpenStore = new Runnable() {
             public void run() {
                 Toast.makeText(Activity_Share.this, R.string.thank_toast, Toast.LENGTH_SHORT).show();
                 SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -366,7 +366,7 @@ public class Activity_Share extends Activity {
                 star1.setBackgroundResource(R.drawable.ic_star);
                 Handler h = new Handler();
                 // The 400 ms delay lets the filled-star backgrounds show before the dialog closes.
-                h.postDelayed(r, 400);
+                h.postDelayed(thankAndClose, 400);
 
             }
         });
@@ -377,7 +377,7 @@ public class Activity_Share extends Activity {
                 star1.setBackgroundResource(R.drawable.ic_star);
                 star2.setBackgroundResource(R.drawable.ic_star);
                 Handler h = new Handler();
-                h.postDelayed(r, 400);
+                h.postDelayed(thankAndClose, 400);
 
             }
         });
@@ -390,7 +390,7 @@ public class Activity_Share extends Activity {
                 star3.setBackgroundResource(R.drawable.ic_star);
 
                 Handler h = new Handler();
-                h.postDelayed(r, 400);
+                h.postDelayed(thankAndClose, 400);
 
             }
         });
@@ -404,7 +404,7 @@ public class Activity_Share extends Activity {
                 star4.setBackgroundResource(R.drawable.ic_star);
 
                 Handler h = new Handler();
-                h.postDelayed(r2, 400);
+                h.postDelayed(thankAndOpenStore, 400);
 
             }
         });
@@ -419,7 +419,7 @@ public class Activity_Share extends Activity {
                 star5.setBackgroundResource(R.drawable.ic_star);
 
                 Handler h = new Handler();
-                h.postDelayed(r2, 400);
+                h.postDelayed(thankAndOpenStore, 400);
 
             }
         });
@@ -461,18 +461,18 @@ public class Activity_Share extends Activity {
 
         @Override
         public void onClick(View v) {
-            AlertDialog downloadDialog = new AlertDialog.Builder(
+            AlertDialog rateDialog = new AlertDialog.Builder(
                     Activity_Share.this).create();
 
-            downloadDialog.setTitle(getResources().getString(
+            rateDialog.setTitle(getResources().getString(
                     R.string.rate_us));
-            downloadDialog.setIcon(R.mipmap.ic_launcher);
-            downloadDialog.setMessage(getResources().getString(
+            rateDialog.setIcon(R.mipmap.ic_launcher);
+            rateDialog.setMessage(getResources().getString(
                     R.string.rate_msg));
 
-            downloadDialog.setButton(getResources().getString(R.string.yes1), new YesRateListener());
-            downloadDialog.setButton2(getResources().getString(R.string.no1), new NoRateListener());
-            downloadDialog.show();
+            rateDialog.setButton(getResources().getString(R.string.yes1), new YesRateListener());
+            rateDialog.setButton2(getResources().getString(R.string.no1), new NoRateListener());
+            rateDialog.show();
 
         }
 
@@ -481,14 +481,14 @@ public class Activity_Share extends Activity {
             @Override
             public void onClick(DialogInterface dialog,
                                 int which) {
-                AlertDialog nothnksDialog = new AlertDialog.Builder(
+                AlertDialog suggestionDialog = new AlertDialog.Builder(
                         Activity_Share.this).create();
 
-                nothnksDialog.setMessage(getResources().getString(
+                suggestionDialog.setMessage(getResources().getString(
                         R.string.sugg_msg));
 
-                nothnksDialog.setButton(getResources().getString(R.string.yes1), new SuggestionEmailListener());
-                nothnksDialog.show();
+                suggestionDialog.setButton(getResources().getString(R.string.yes1), new SuggestionEmailListener());
+                suggestionDialog.show();
                 // Closes the rate prompt after the follow-up dialog has been shown.
                 dialog.cancel();
             }
@@ -533,11 +533,11 @@ public class Activity_Share extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The store listing is built from this app's own package name.
-                String appID = "https://play.google.com/store/apps/details?id="
+                String storeUrl = "https://play.google.com/store/apps/details?id="
                         + getPackageName();
 
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(appID));
+                i.setData(Uri.parse(storeUrl));
                 startActivity(i);
                 dialog.cancel();
 
